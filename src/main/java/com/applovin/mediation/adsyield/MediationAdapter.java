@@ -962,7 +962,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
             @Override
             public void onAdClicked(ATNativeAdView atNativeAdView, ATAdInfo atAdInfo) {
                 if (null != listener) {
-                    listener.onNativeAdClicked(null);
+                    listener.onNativeAdClicked();
                 }
             }
 

@@ -4,44 +4,27 @@ package com.anythink.interstitial.api;
 import android.app.Activity;
 import android.content.Context;
 
-import com.anythink.core.api.ATAdStatusInfo;
+import com.anythink.core.api.StandInAd;
 import com.anythink.core.api.StandInNetwork;
 
-import java.util.Map;
-
-public class ATInterstitial {
-    private static final String FORMAT = "interstitial";
-    private final String placementId;
+public class ATInterstitial extends StandInAd {
     private ATInterstitialListener listener;
 
     public ATInterstitial(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId, "interstitial");
     }
 
     public void setAdListener(ATInterstitialListener listener) {
         this.listener = listener;
     }
 
-    public void setLocalExtra(Map<String, Object> localExtra) {
-        StandInNetwork.setLocalExtra(placementId, localExtra);
-    }
-
     public void load(Context context) {
-        StandInNetwork.load(placementId, FORMAT, () -> listener.onInterstitialAdLoaded(),
-                adError -> listener.onInterstitialAdLoadFail(adError));
-    }
-
-    public ATAdStatusInfo checkAdStatus() {
-        return StandInNetwork.status(placementId, FORMAT);
-    }
-
-    public boolean isAdReady() {
-        return StandInNetwork.cached(placementId, FORMAT) != null;
+        load(() -> listener.onInterstitialAdLoaded(), adError -> listener.onInterstitialAdLoadFail(adError));
     }
 
     /** Uses up the cached ad and plays it through. */
     public void show(Activity activity) {
-        StandInNetwork.Ad ad = StandInNetwork.take(placementId, FORMAT);
+        StandInNetwork.Ad ad = take();
         if (ad != null) {
             listener.onInterstitialAdShow(ad.info);
             listener.onInterstitialAdClose(ad.info);

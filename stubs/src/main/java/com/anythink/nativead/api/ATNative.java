@@ -3,18 +3,14 @@ package com.anythink.nativead.api;
 
 import android.content.Context;
 
-import com.anythink.core.api.ATAdStatusInfo;
+import com.anythink.core.api.StandInAd;
 import com.anythink.core.api.StandInNetwork;
 
-import java.util.Map;
-
-public class ATNative {
-    private static final String FORMAT = "native";
-    private final String placementId;
+public class ATNative extends StandInAd {
     private ATNativeNetworkListener listener;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
-        this.placementId = placementId;
+        super(placementId, "native");
         this.listener = listener;
     }
 
@@ -22,22 +18,13 @@ public class ATNative {
         this.listener = listener;
     }
 
-    public void setLocalExtra(Map<String, Object> localExtra) {
-        StandInNetwork.setLocalExtra(placementId, localExtra);
-    }
-
     public void makeAdRequest() {
-        StandInNetwork.load(placementId, FORMAT, () -> listener.onNativeAdLoaded(),
-                adError -> listener.onNativeAdLoadFail(adError));
-    }
-
-    public ATAdStatusInfo checkAdStatus() {
-        return StandInNetwork.status(placementId, FORMAT);
+        load(() -> listener.onNativeAdLoaded(), adError -> listener.onNativeAdLoadFail(adError));
     }
 
     /** Hands out the cached native ad, or null when none is cached. */
     public NativeAd getNativeAd() {
-        StandInNetwork.Ad ad = StandInNetwork.take(placementId, FORMAT);
+        StandInNetwork.Ad ad = take();
         return ad != null ? new NativeAd(ad.info, ad.material) : null;
     }
 }

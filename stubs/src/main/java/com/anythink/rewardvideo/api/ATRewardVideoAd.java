@@ -4,44 +4,27 @@ package com.anythink.rewardvideo.api;
 import android.app.Activity;
 import android.content.Context;
 
-import com.anythink.core.api.ATAdStatusInfo;
+import com.anythink.core.api.StandInAd;
 import com.anythink.core.api.StandInNetwork;
 
-import java.util.Map;
-
-public class ATRewardVideoAd {
-    private static final String FORMAT = "rewarded";
-    private final String placementId;
+public class ATRewardVideoAd extends StandInAd {
     private ATRewardVideoListener listener;
 
     public ATRewardVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId, "rewarded");
     }
 
     public void setAdListener(ATRewardVideoListener listener) {
         this.listener = listener;
     }
 
-    public void setLocalExtra(Map<String, Object> localExtra) {
-        StandInNetwork.setLocalExtra(placementId, localExtra);
-    }
-
     public void load(Context context) {
-        StandInNetwork.load(placementId, FORMAT, () -> listener.onRewardedVideoAdLoaded(),
-                adError -> listener.onRewardedVideoAdFailed(adError));
-    }
-
-    public ATAdStatusInfo checkAdStatus() {
-        return StandInNetwork.status(placementId, FORMAT);
-    }
-
-    public boolean isAdReady() {
-        return StandInNetwork.cached(placementId, FORMAT) != null;
+        load(() -> listener.onRewardedVideoAdLoaded(), adError -> listener.onRewardedVideoAdFailed(adError));
     }
 
     /** Uses up the cached ad and plays it to the end, rewarding the user. */
     public void show(Activity activity) {
-        StandInNetwork.Ad ad = StandInNetwork.take(placementId, FORMAT);
+        StandInNetwork.Ad ad = take();
         if (ad != null) {
             listener.onRewardedVideoAdPlayStart(ad.info);
             listener.onRewardedVideoAdPlayEnd(ad.info);

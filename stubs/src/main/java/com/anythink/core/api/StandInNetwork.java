@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 
 public final class StandInNetwork {
     /** Code of the failure for a placement that nobody set. */
-    public static final int NO_FILL_CODE = 4001;
+    private static final int NO_FILL_CODE = 4001;
 
     /** One answer of the network: an ad (its info and, for native, its material) or an error. */
     public static final class Ad {

@@ -77,10 +77,10 @@ final class HostListener implements InvocationHandler {
     /** Runs the main thread until the callback of that name has come, for at most five seconds. */
     void await(String event) throws InterruptedException {
         for (int i = 0; i < 500 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Runs what the main thread has queued. */

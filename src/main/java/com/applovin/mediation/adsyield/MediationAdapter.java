@@ -80,9 +80,9 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
         MaxRewardedAdapter {
     private static final String TAG = "MediationAdapter";
     /**
-     * Static, so the SDK setup block in initialize runs at most once per process, across all
-     * adapter instances. compareAndSet lets exactly one caller claim it, and once it is claimed
-     * every later initialize call reports success straight away.
+     * Static, so the SDK setup block in initialize succeeds at most once per process, across all
+     * adapter instances. compareAndSet lets exactly one caller claim it, a failed setup releases
+     * it, and while it is claimed every later initialize call reports success straight away.
      */
     private static final AtomicBoolean sInitialized = new AtomicBoolean();
 
@@ -248,11 +248,12 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
     }
 
     /**
-     * Logs every parameter, then sets up the SDK only on the first call in the process. The server
-     * parameter "app_id" must split into exactly two parts. Example: "abc_xyz" starts the SDK with
-     * app id "abc" and key "xyz", while "abc" or "a_b_c" report INITIALIZED_FAILURE with "init
-     * failed". Any Throwable thrown while reading the parameters or starting the SDK is caught and
-     * also reported as failure, with its message appended.
+     * Logs every parameter, then sets up the SDK until one call in the process succeeds. The
+     * server parameter "app_id" must split into exactly two parts. Example: "abc_xyz" starts the
+     * SDK with app id "abc" and key "xyz", while "abc" or "a_b_c" report INITIALIZED_FAILURE with
+     * "init failed", and the next call tries again. Any Throwable thrown while reading the
+     * parameters or starting the SDK is caught and also reported as failure, with its message
+     * appended.
      */
     @Override
     public void initialize(MaxAdapterInitializationParameters parameters, Activity activity, OnCompletionListener onCompletionListener) {
@@ -312,6 +313,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
 
             if (initFailed) {
                 e("SDK init failed: " + failedMsg);
+                sInitialized.set(false);
                 // Failure is reported with the collected message, success with no message. The
                 // completion listener is called on every path.
                 onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_FAILURE, failedMsg);
@@ -880,7 +882,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
 
                 // All labels share one horizontal row, each with a 5 dp left margin. Example:
                 // domain and warning present gives a two-label row pinned to the bottom left of
-                // the ATNativeAdView.
+                // the ATNativeAdView. A registered view still in an earlier ad's row leaves it.
                 if (!customViews.isEmpty()) {
                     LinearLayout labelContainer = new LinearLayout(context);
                     labelContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -888,6 +890,9 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
                         View label = customViews.get(i);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.leftMargin = FloorPriceManager.dpToPx(context, 5f);
+                        if (label.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) label.getParent()).removeView(label);
+                        }
                         labelContainer.addView(label, params);
                     }
                     if (labelContainer.getChildCount() > 0) {

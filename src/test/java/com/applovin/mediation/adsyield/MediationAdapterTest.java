@@ -267,6 +267,11 @@ public class MediationAdapterTest {
             List<View> labels = labels(secondView);
             assertSame(domain, labels.get(1));
             assertEquals("", domain.getText().toString());
+
+            MaxNativeAd third = loadNative("5001", new HostListener(new BidInfo(1, "native-4", 0.5), false));
+            MaxNativeAdView thirdView = NativeTemplate.build(activity);
+            third.prepareViewForInteraction(thirdView);
+            assertSame("the registered view moves to the next ad", domain, labels(thirdView).get(1));
         } finally {
             MediationAdapter.setDomainView(null);
         }

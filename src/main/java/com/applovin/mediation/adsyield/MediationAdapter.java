@@ -795,7 +795,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
          */
         private TextView createTextLabel(Context context, String text) {
             TextView label = new TextView(context);
-            label.setTextColor(0xff000000);
+            label.setTextColor(Color.BLACK);
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             label.setBackgroundColor(Color.WHITE);
             label.setText(text);

@@ -101,8 +101,8 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
      */
     private String placementId;
     /**
-     * Set by handleNativeAdReady from the loader and read through getNativeAd by
-     * ThirdPartyNativeAd and NativeAdDispatchTask. onDestroy destroys it.
+     * Set by handleNativeAdReady from the loader and read by ThirdPartyNativeAd and
+     * NativeAdDispatchTask. onDestroy destroys it.
      */
     private NativeAd nativeAd;
 
@@ -811,7 +811,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
          */
         @Override
         public boolean prepareForInteraction(List<View> clickableViews, ViewGroup container) {
-            NativeAd nativeAd = MediationAdapter.getNativeAd(MediationAdapter.this);
+            NativeAd nativeAd = MediationAdapter.this.nativeAd;
             if (null == nativeAd) {
                 MediationAdapter.this.e("Failed to register native ad views: native ad is null.");
                 return false;
@@ -987,8 +987,8 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
             }
         });
 
-        // The MaxNativeAd is built off the calling thread. The task reads nativeAd back through
-        // getNativeAd when it runs.
+        // The MaxNativeAd is built off the calling thread. The task reads the nativeAd field back
+        // when it runs.
         getCachingExecutorService().submit(new NativeAdDispatchTask(this, listener));
     }
 
@@ -1055,8 +1055,8 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
             final int[] size = getAdDimensions(adFormat);
             Map<String, Object> map = new HashMap<>();
             // Example: BANNER at screen density 2.0 gives key_width 640 px and key_height 100 px.
-            map.put("key_width", AppLovinSdkUtils.dpToPx(getBannerWidthContext(mediationAdapter), size[0]));
-            map.put("key_height", AppLovinSdkUtils.dpToPx(getBannerHeightContext(mediationAdapter), size[1]));
+            map.put("key_width", AppLovinSdkUtils.dpToPx(mediationAdapter.getApplicationContext(), size[0]));
+            map.put("key_height", AppLovinSdkUtils.dpToPx(mediationAdapter.getApplicationContext(), size[1]));
 
             Map<String, Object> localExtraParameters = parameters.getLocalExtraParameters();
             if (localExtraParameters != null) {
@@ -1162,7 +1162,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
 
             // Reads the adapter's field at run time. handleNativeAdReady set it non-null before
             // submitting this task.
-            NativeAd nativeAd = getNativeAd(mediationAdapter);
+            NativeAd nativeAd = mediationAdapter.nativeAd;
             ATNativeMaterial material = nativeAd.getAdMaterial();
 
             MaxNativeAd.Builder builder = new MaxNativeAd.Builder()
@@ -1214,25 +1214,5 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
                 }
             }
         }
-    }
-
-    /**
-     * Both size contexts are the adapter's application context and are used only for the
-     * dp-to-pixel conversion.
-     */
-    private static Context getBannerWidthContext(MediationAdapter mediationAdapter) {
-        return mediationAdapter.getApplicationContext();
-    }
-
-    private static Context getBannerHeightContext(MediationAdapter mediationAdapter) {
-        return mediationAdapter.getApplicationContext();
-    }
-
-    /**
-     * Accessor that lets the static nested tasks and the inner native ad read the adapter's
-     * current native ad.
-     */
-    private static NativeAd getNativeAd(MediationAdapter mediationAdapter) {
-        return mediationAdapter.nativeAd;
     }
 }

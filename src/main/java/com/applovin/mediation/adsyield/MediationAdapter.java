@@ -946,10 +946,9 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
         nativeAd = nativeAdLoader.getNativeAd();
         if (null == nativeAd) {
             AdLog.debug(TAG + " onNativeAdLoadFail, placementId: " + placementId + ", nativeAd = null");
-            MaxAdapterError maxAdapterError = MaxAdapterError.NO_FILL;
             if (listener != null) {
-                listener.onNativeAdLoadFailed(new MaxAdapterError(maxAdapterError.getErrorCode(),
-                        maxAdapterError.getErrorMessage(), 1, "getNativeAd = null"));
+                listener.onNativeAdLoadFailed(new MaxAdapterError(MaxAdapterError.NO_FILL.getErrorCode(),
+                        MaxAdapterError.NO_FILL.getErrorMessage(), 1, "getNativeAd = null"));
             }
             return;
         }
@@ -1184,7 +1183,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
                 builder.setMainImage(new MaxNativeAd.MaxNativeAdImage(Uri.parse(material.getMainImageUrl())));
             }
 
-            (new NativeAdDispatchTask.NativeLoadTask(this, builder, material)).run();
+            new NativeLoadTask(this, builder, material).run();
 
         }
 
@@ -1207,7 +1206,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
             public void run() {
                 // Uses the adapter as the outer instance, so the native ad renders through that
                 // adapter's nativeAd field.
-                MediationAdapter.ThirdPartyNativeAd nativeAd = nativeAdDispatchTask.mediationAdapter.new ThirdPartyNativeAd(builder, material);
+                ThirdPartyNativeAd nativeAd = nativeAdDispatchTask.mediationAdapter.new ThirdPartyNativeAd(builder, material);
                 if (null != nativeAdDispatchTask.listener) {
                     // Reports the load with no extra info bundle.
                     nativeAdDispatchTask.listener.onNativeAdLoaded(nativeAd, null);

@@ -1035,7 +1035,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
             mediationAdapter.bannerView = new ATBannerView(activity);
             mediationAdapter.bannerView.setPlacementId(mediationAdapter.placementId);
             mediationAdapter.bidToken = null;
-            mediationAdapter.bannerView.setBannerAdListener(new BannerAdListener(this));
+            mediationAdapter.bannerView.setBannerAdListener(new BannerAdListener());
             // Same rule as the other formats: a positive bid price whose token is already recorded
             // for "banner" skips loadAd and only re-checks the price.
             if (null != bidInfo && bidInfo.getPrice() > 0) {
@@ -1072,68 +1072,62 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
          * enclosing task's fields.
          */
         private class BannerAdListener implements ATBannerListener {
-            private final BannerLoadTask bannerLoadTask;
-
-            private BannerAdListener(BannerLoadTask bannerLoadTask) {
-                this.bannerLoadTask = bannerLoadTask;
-            }
-
             @Override
             public void onBannerLoaded() {
-                AdLog.debug(TAG + " onInterstitialAdLoaded, placementId: " + bannerLoadTask.mediationAdapter.placementId + ", loaded -- check price");
+                AdLog.debug(TAG + " onInterstitialAdLoaded, placementId: " + mediationAdapter.placementId + ", loaded -- check price");
                 // The token is read from the adapter when the callback fires, not when the task
                 // ran.
-                FloorPriceManager.saveLoadedPrice(bannerLoadTask.mediationAdapter.placementId, "banner", bannerLoadTask.mediationAdapter.bidToken);
-                bannerLoadTask.mediationAdapter.checkPriceAndNotify(bidInfo, "banner",listener);
+                FloorPriceManager.saveLoadedPrice(mediationAdapter.placementId, "banner", mediationAdapter.bidToken);
+                mediationAdapter.checkPriceAndNotify(bidInfo, "banner",listener);
             }
 
             @Override
             public void onBannerFailed(AdError adError) {
-                AdLog.debug(TAG + " onBannerFailed, placementId: " + bannerLoadTask.mediationAdapter.placementId + ", " + adError.getFullErrorInfo());
+                AdLog.debug(TAG + " onBannerFailed, placementId: " + mediationAdapter.placementId + ", " + adError.getFullErrorInfo());
                 // A load failure maps to NO_FILL, with the parsed SDK error code and full error
                 // text.
                 MaxAdapterError maxAdapterError = new MaxAdapterError(MaxAdapterError.NO_FILL.getErrorCode(), MaxAdapterError.NO_FILL.getErrorMessage(),
                         Integer.parseInt(adError.getCode()), adError.getFullErrorInfo());
 
-                if (null != bannerLoadTask.listener) {
-                    bannerLoadTask.listener.onAdViewAdLoadFailed(maxAdapterError);
+                if (null != listener) {
+                    listener.onAdViewAdLoadFailed(maxAdapterError);
                 }
             }
 
             @Override
             public void onBannerClicked(ATAdInfo atAdInfo) {
-                if (null != bannerLoadTask.listener) {
-                    bannerLoadTask.listener.onAdViewAdClicked();
+                if (null != listener) {
+                    listener.onAdViewAdClicked();
                 }
             }
 
             @Override
             public void onBannerShow(ATAdInfo atAdInfo) {
-                if (null != bannerLoadTask.listener) {
-                    bannerLoadTask.listener.onAdViewAdDisplayed();
+                if (null != listener) {
+                    listener.onAdViewAdDisplayed();
                 }
             }
 
             @Override
             public void onBannerClose(ATAdInfo atAdInfo) {
-                if (null != bannerLoadTask.listener) {
-                    bannerLoadTask.listener.onAdViewAdHidden();
+                if (null != listener) {
+                    listener.onAdViewAdHidden();
                 }
             }
 
             @Override
             public void onBannerAutoRefreshed(ATAdInfo atAdInfo) {
                 // An automatic refresh is reported to MAX as a new display of the same view.
-                if (null != bannerLoadTask.listener) {
-                    bannerLoadTask.listener.onAdViewAdDisplayed();
+                if (null != listener) {
+                    listener.onAdViewAdDisplayed();
                 }
             }
 
             @Override
             public void onBannerAutoRefreshFail(AdError adError) {
-                if (null != bannerLoadTask.listener) {
+                if (null != listener) {
                     // A failed refresh becomes AD_DISPLAY_FAILED, carrying the parsed SDK code.
-                    bannerLoadTask.listener.onAdViewAdDisplayFailed(new MaxAdapterError(MaxAdapterError.AD_DISPLAY_FAILED,
+                    listener.onAdViewAdDisplayFailed(new MaxAdapterError(MaxAdapterError.AD_DISPLAY_FAILED,
                             Integer.parseInt(adError.getCode()), adError.getFullErrorInfo()));
                 }
             }
@@ -1183,7 +1177,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
                 builder.setMainImage(new MaxNativeAd.MaxNativeAdImage(Uri.parse(material.getMainImageUrl())));
             }
 
-            new NativeLoadTask(this, builder, material).run();
+            new NativeLoadTask(builder, material).run();
 
         }
 
@@ -1192,13 +1186,10 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
          * executor thread that built the builder.
          */
         private class NativeLoadTask implements Runnable {
-            private final NativeAdDispatchTask nativeAdDispatchTask;
             private final MaxNativeAd.Builder builder;
             private final ATNativeMaterial material;
 
-            private NativeLoadTask(NativeAdDispatchTask nativeAdDispatchTask, MaxNativeAd.Builder builder,
-                                   ATNativeMaterial material) {
-                this.nativeAdDispatchTask = nativeAdDispatchTask;
+            private NativeLoadTask(MaxNativeAd.Builder builder, ATNativeMaterial material) {
                 this.builder = builder;
                 this.material = material;
             }
@@ -1206,10 +1197,10 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
             public void run() {
                 // Uses the adapter as the outer instance, so the native ad renders through that
                 // adapter's nativeAd field.
-                ThirdPartyNativeAd nativeAd = nativeAdDispatchTask.mediationAdapter.new ThirdPartyNativeAd(builder, material);
-                if (null != nativeAdDispatchTask.listener) {
+                ThirdPartyNativeAd nativeAd = mediationAdapter.new ThirdPartyNativeAd(builder, material);
+                if (null != listener) {
                     // Reports the load with no extra info bundle.
-                    nativeAdDispatchTask.listener.onNativeAdLoaded(nativeAd, null);
+                    listener.onNativeAdLoaded(nativeAd, null);
                 }
             }
         }

@@ -152,27 +152,27 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
 
         // The type string picks which ad object is asked for its status. An unknown type leaves
         // the status null, so the price stays 0.
-        ATAdStatusInfo checkAdStatus = null;
+        ATAdStatusInfo adStatus = null;
         double adPrice = 0;
         switch (type) {
             case "inter":
-                checkAdStatus = interstitialAd.checkAdStatus();
+                adStatus = interstitialAd.checkAdStatus();
                 break;
             case "rv":
-                checkAdStatus = rewardVideoAd.checkAdStatus();
+                adStatus = rewardVideoAd.checkAdStatus();
                 break;
             case "banner":
-                checkAdStatus = bannerView.checkAdStatus();
+                adStatus = bannerView.checkAdStatus();
                 break;
             case "native":
-                checkAdStatus = nativeAdLoader.checkAdStatus();
+                adStatus = nativeAdLoader.checkAdStatus();
                 break;
         }
 
         // Uses the publisher revenue of the top ad in the status. If the status or its top ad info
         // is missing, the price stays 0.
-        if (null != checkAdStatus && null != checkAdStatus.getATTopAdInfo()) {
-            adPrice = checkAdStatus.getATTopAdInfo().getPublisherRevenue();
+        if (null != adStatus && null != adStatus.getATTopAdInfo()) {
+            adPrice = adStatus.getATTopAdInfo().getPublisherRevenue();
         }
 
         // Without a BidInfo the floor is 0, so any non-negative price passes. Example: with a
@@ -981,7 +981,7 @@ public class MediationAdapter extends MediationAdapterBase implements MaxAdViewA
             }
 
             @Override
-            public void onAdVideoProgress(ATNativeAdView atNativeAdView, int i) {
+            public void onAdVideoProgress(ATNativeAdView atNativeAdView, int progress) {
 
             }
         });
